@@ -1,0 +1,18 @@
+package com.melvinor.bangla.speaking.clock;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	DismissDialogListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Empty on purpose; the button click already closes the dialog.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

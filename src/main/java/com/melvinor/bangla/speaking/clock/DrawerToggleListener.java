@@ -1,0 +1,31 @@
+package com.melvinor.bangla.speaking.clock;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+class DrawerToggleListener extends ActionBarDrawerToggle {
+	final MainActivity activity;
+
+	DrawerToggleListener(MainActivity activity, Activity hostActivity,
+			DrawerLayout drawerLayout, Toolbar toolbar, int openDescRes, int closeDescRes) {
+		super(hostActivity, drawerLayout, toolbar, openDescRes, closeDescRes);
+		this.activity = activity;
+	}
+
+	/**
+	 * Both overrides only pass through to the superclass, so behaviour matches
+	 * ActionBarDrawerToggle.
+	 */
+	@Override
+	public void a(View drawerView) {
+		super.a(drawerView);
+	}
+
+	@Override
+	public void b(View drawerView) {
+		super.b(drawerView);
+	}
+}
