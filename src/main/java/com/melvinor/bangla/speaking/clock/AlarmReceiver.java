@@ -10,7 +10,7 @@ import java.util.Date;
 /**
  * Receiver for alarm broadcasts, handled on behalf of the owning service.
  */
-class AlarmReceiver extends android.support.v4.b.i {
+class AlarmReceiver extends android.support.v4.content.WakefulBroadcastReceiver {
 
 	final AfterTaskKillService service;
 

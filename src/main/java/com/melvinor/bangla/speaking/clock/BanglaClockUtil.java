@@ -336,8 +336,9 @@ public class BanglaClockUtil {
 
 	private static Calendar getBengaliYearStart() {
 		Calendar startDate = Calendar.getInstance();
-		// Calendar months are zero-based, so 3 is April; the time fields keep the current time.
-		startDate.set(2017, 3, (isWestBengal() ? 15 : 14));
+		// The start of the current Bengali year. Calendar months are zero-based, so 3 is April;
+		// the time fields keep the current time.
+		startDate.set(getBengaliYear() + 2015 - 1422, 3, (isWestBengal() ? 15 : 14));
 		return startDate;
 	}
 }

@@ -20,12 +20,12 @@ class DrawerToggleListener extends ActionBarDrawerToggle {
 	 * ActionBarDrawerToggle.
 	 */
 	@Override
-	public void a(View drawerView) {
-		super.a(drawerView);
+	public void onDrawerOpened(View drawerView) {
+		super.onDrawerOpened(drawerView);
 	}
 
 	@Override
-	public void b(View drawerView) {
-		super.b(drawerView);
+	public void onDrawerClosed(View drawerView) {
+		super.onDrawerClosed(drawerView);
 	}
 }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.melvinor.billing.iab.util.BillingHelper;
 import com.melvinor.util.DialogHelper;
 import com.melvinor.util.DrawerAdapter;
-import com.melvinor.util.MenuItemListener;
+import com.melvinor.util.OnMenuItemSelectedListener;
 import com.melvinor.util.PromoteActivity;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.InterstitialAd;
@@ -76,7 +76,7 @@ public class MainActivity
     List adNetworks;
     private final BroadcastReceiver connectivityReceiver;
     private InterstitialAdListener fbAdListener;
-    private MenuItemListener adapterListener;
+    private OnMenuItemSelectedListener adapterListener;
 
     /**
      * Static, so the alarm state is shared across instances; onNewIntent sets it and startAlarm
@@ -160,6 +160,7 @@ public class MainActivity
         this.loadAdmobInterstitial();
         this.fbInterstitialAd = new InterstitialAd((Context)this, MainActivity.fbInterstitialId);
         this.fbInterstitialAd.loadAd();
+        this.fbInterstitialAd.setAdListener(this.fbAdListener);
     }
 
     private void showVoiceTypeDialog() {
@@ -394,8 +395,8 @@ if (Build.VERSION.SDK_INT >= 26) {
             // Back in alarm mode takes the auto-snooze path, which finishes the activity.
             this.startAlarm(true);
         }
-        if (this.drawerLayout.g(3)) {
-            this.drawerLayout.b();
+        else if (this.drawerLayout.isDrawerOpen(3)) {
+            this.drawerLayout.closeDrawers();
         }
         else {
             // The interstitials are passed through static fields for PromoteActivity to show. The
@@ -420,7 +421,7 @@ if (Build.VERSION.SDK_INT >= 26) {
         // been started.
         DialogHelper.mainActivityRunning = true;
         DialogHelper.mainActivityShown = true;
-        if (DialogHelper.checkThreshold(this.getApplicationContext(), "SHOW_PROMOTE_MENU", 2.0)) {
+        if (DialogHelper.checkCount(this.getApplicationContext(), "SHOW_PROMOTE_MENU", 2)) {
             DialogHelper.showPromoteMenu = false;
         }
         else {
@@ -450,7 +451,7 @@ if (Build.VERSION.SDK_INT >= 26) {
         this.drawerLayout = (DrawerLayout)this.findViewById(R.id.DrawerLayout);
         final ActionBarDrawerToggle actionBarDrawerToggle = new DrawerToggleListener(this, this, this.drawerLayout, this.toolbar, R.string.openDrawer, R.string.closeDrawer);
         this.drawerLayout.setDrawerListener(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        actionBarDrawerToggle.syncState();
         this.findViewById(R.id.linear_main).setOnClickListener((View.OnClickListener)new MainClickListener(this));
         DialogHelper.applyTypeface((ViewGroup)this.findViewById(R.id.DrawerLayout), DialogHelper.typeface);
         Intent intent = new Intent(this.getApplicationContext(), (Class)AfterTaskKillService.class);
@@ -475,7 +476,7 @@ if (Build.VERSION.SDK_INT >= 26) {
             this.drawerLayout.setDrawerLockMode(1);
         }
         else if (DialogHelper.shouldOpenDrawer((Context)this)) {
-            this.drawerLayout.e(3);
+            this.drawerLayout.openDrawer(3);
         }
         DialogHelper.loadAdConfig((Context)this, new AdNetworkCallback(this), (String)null, true);
     }
@@ -528,7 +529,7 @@ if (Build.VERSION.SDK_INT >= 26) {
         boolean handled = true;
         final int id = item.getItemId();
         if (id == R.id.action_share) {
-            DialogHelper.share((Context)this, 1);
+            DialogHelper.performAction((Context)this, 1, null);
         }
         else if (id == R.id.action_buy) {
             this.adapter.purchase();

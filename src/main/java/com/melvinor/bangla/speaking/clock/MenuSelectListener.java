@@ -20,7 +20,7 @@ class MenuSelectListener implements OnMenuItemSelectedListener {
 
 	@Override
 	public void onMenuItemSelected(int position) {
-		activity.drawerLayout.b();
+		activity.drawerLayout.closeDrawers();
 		// Position must index this combined list: own menu ids first, then promoted ids. A null
 		// menuIds leaves only the promoted ones.
 		List<String> menuIdsList = new ArrayList<String>();
@@ -46,7 +46,7 @@ class MenuSelectListener implements OnMenuItemSelectedListener {
 			activity.startActivity(browserIntent);
 		} else {
 			// Any id that is neither settings nor privacy policy is opened as a promoted item.
-			DialogHelper.openPromotedItem(activity.getApplicationContext(), 7,
+			DialogHelper.performAction(activity.getApplicationContext(), 7,
 					selectedMenuId);
 		}
 	}

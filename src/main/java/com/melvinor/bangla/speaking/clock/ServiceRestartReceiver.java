@@ -7,7 +7,7 @@ import android.content.Intent;
  * Receiver that only asks the owning service to restart its alarm. The intent's contents are
  * ignored.
  */
-class ServiceRestartReceiver extends android.support.v4.b.i {
+class ServiceRestartReceiver extends android.support.v4.content.WakefulBroadcastReceiver {
 
     final AfterTaskKillService service;
 

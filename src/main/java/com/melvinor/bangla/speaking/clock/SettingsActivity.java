@@ -32,7 +32,7 @@ import java.util.Calendar;
  * Settings screen. onCreate loads every stored option into the widgets, and only the save button
  * writes them back. Back, home and onStop all discard unsaved changes.
  */
-public class SettingsActivity extends android.support.v7.app.ac {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 
 	ImageButton playButton;
 
@@ -129,7 +129,7 @@ public class SettingsActivity extends android.support.v7.app.ac {
 	 */
 	final void showInterstitialAd() {
 		if (!DialogHelper.isPremium(getApplicationContext())) {
-			int adCounter = DialogHelper.getAdCounter(this, "SETTINGS_INTER_AD");
+			int adCounter = DialogHelper.getCounter(this, "SETTINGS_INTER_AD");
 
 			if ((adCounter % 2) == 0) {
 				if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -190,8 +190,8 @@ public class SettingsActivity extends android.support.v7.app.ac {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(myToolbar);
-		g().a(true);
+		setSupportActionBar(myToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		//Apply Theme
 		ViewGroup myContainer = (ViewGroup)findViewById(R.id.settings_layout);
 		DialogHelper.applyTheme(myContainer, DialogHelper.themeColor);
@@ -356,10 +356,10 @@ public class SettingsActivity extends android.support.v7.app.ac {
 		int id = item.getItemId();
 
 		if (id == R.id.action_share) {
-			DialogHelper.openAction(this, 1);
+			DialogHelper.performAction(this, 1, null);
 		} 
 		else if(id == R.id.action_facebook) {
-			DialogHelper.openAction(this, 4);
+			DialogHelper.performAction(this, 4, null);
 		}
 		else if (id == android.R.id.home) {
 			stopAlarmSound();
