@@ -1,6 +1,5 @@
 package com.melvinor.bangla.speaking.clock;
 
-import static com.melvinor.bangla.speaking.clock.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,27 +14,17 @@ import android.widget.RelativeLayout;
 
 import com.melvinor.util.DialogHelper;
 import com.melvinor.util.PromoteActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class AdsTest {
+public class AdsTest extends AppTestBase {
     private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() {
-        reset();
-    }
 
     /** Starts the clock and tells it of a connectivity change; the ads load after it. */
     private MainActivity launchOnline() {
@@ -92,37 +81,37 @@ public class AdsTest {
         assertTrue(shows(main, R.id.admob_adView) && !shows(main, R.id.fb_adView));
     }
 
-    private SettingsActivity leaveSettings(MainActivity main) {
+    /** Which interstitials are loaded: A for AdMob's, F for Facebook's. */
+    private static String loaded(MainActivity main) {
+        return (main.admobInterstitialAd.isLoaded() ? "A" : "-") + (main.fbInterstitialAd.isAdLoaded() ? "F" : "-");
+    }
+
+    /** Leaves settings, without the ad that missing names ("A" or "F"): what is loaded then, and once a shown ad closed. */
+    private static String leaveSettings(MainActivity main, String missing) {
         shadowOf(main).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        if (missing.equals("A")) {
+            SettingsActivity.interstitialAd = null;
+        } else if (missing.equals("F")) {
+            SettingsActivity.facebookInterstitialAd = null;
+        }
         settings.onBackPressed();
-        return settings;
+        String shown = loaded(main);
+        idle(0);
+        return shown + " " + loaded(main);
     }
 
     @Test
     public void leavingSettingsShowsAnInterstitialUnlessPremiumAndAClosedOneLoadsAgain() {
         MainActivity main = launchOnline();
-        assertTrue(main.admobInterstitialAd.isLoaded() && main.fbInterstitialAd.isAdLoaded());
-        leaveSettings(main);
-        assertFalse(main.admobInterstitialAd.isLoaded());
-        assertTrue(main.fbInterstitialAd.isAdLoaded());
-        idle(0);
-        assertTrue(main.admobInterstitialAd.isLoaded());
-        leaveSettings(main);
-        assertFalse(main.fbInterstitialAd.isAdLoaded());
-        assertTrue(main.admobInterstitialAd.isLoaded());
-        idle(0);
-        assertTrue(main.fbInterstitialAd.isAdLoaded());
-        // Odd counter without a Facebook ad: AdMob's is shown and loads again.
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        SettingsActivity.facebookInterstitialAd = null;
-        Robolectric.buildActivity(SettingsActivity.class).setup().get().onBackPressed();
-        assertFalse(main.admobInterstitialAd.isLoaded());
-        idle(0);
-        assertTrue(main.admobInterstitialAd.isLoaded());
+        assertEquals("AF", loaded(main));
+        // Even counters try AdMob first, odd ones Facebook.
+        assertEquals("-F AF", leaveSettings(main, ""));
+        assertEquals("A- AF", leaveSettings(main, ""));
+        assertEquals("A- AF", leaveSettings(main, "A"));
+        assertEquals("-F AF", leaveSettings(main, "F"));
         prefs().edit().putBoolean("IS_PURCHASED", true).commit();
-        leaveSettings(main);
-        assertTrue(main.admobInterstitialAd.isLoaded() && main.fbInterstitialAd.isAdLoaded());
+        assertEquals("AF AF", leaveSettings(main, ""));
     }
 
     @Test
@@ -132,16 +121,14 @@ public class AdsTest {
         awaitConfig();
         assertEquals(1, received.size());
         assertNull(received.get(0));
-        HttpServer server = serveConfig("xyz\ntrue\ntrue\n");
+        serveConfig("xyz\ntrue\ntrue\n");
         MainActivity main = launchOnline();
         awaitConfig();
         assertEquals("ADMOB", MainActivity.adNetwork);
         assertFalse(MainActivity.showBackAdFan);
-        server.stop(0);
-        server = serveConfig("fan\nfalse\ntrue\n");
+        serveConfig("fan\nfalse\ntrue\n");
         main = launchOnline();
         awaitConfig();
-        server.stop(0);
         assertEquals("FAN", MainActivity.adNetwork);
         assertTrue(MainActivity.showBackAdFan && !MainActivity.showBackAdAdmob);
         main.onBackPressed();

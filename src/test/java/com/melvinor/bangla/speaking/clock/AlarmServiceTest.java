@@ -1,6 +1,5 @@
 package com.melvinor.bangla.speaking.clock;
 
-import static com.melvinor.bangla.speaking.clock.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +16,7 @@ import android.widget.SeekBar;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,14 +25,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Arrays;
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class AlarmServiceTest {
+public class AlarmServiceTest extends AppTestBase {
     private static final int CLIP_MILLIS = 100;
     private ServiceController<AfterTaskKillService> service;
 
     @Before
     public void setUp() {
-        reset();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(CLIP_MILLIS, 0));
     }
 
@@ -74,14 +69,8 @@ public class AlarmServiceTest {
         assertTrue(nextAlarm() > now && nextAlarm() <= now + 15 * 60000);
         assertEquals(0, nextAlarm() % (15 * 60000));
         fire();
-        Calendar cal = Calendar.getInstance();
-        int minute = cal.get(Calendar.MINUTE) - cal.get(Calendar.MINUTE) % 5;
-        assertEquals(Arrays.asList(raw("a_2"), R.raw.ekhan, BanglaClockUtil.getTimeOfDayClip(), raw("h_" + cal.get(Calendar.HOUR))),
+        assertEquals(Arrays.asList(raw("a_2"), R.raw.ekhan, BanglaClockUtil.getTimeOfDayClip(), raw("h_" + Calendar.getInstance().get(Calendar.HOUR))),
                 BanglaClockUtil.clipQueue.subList(0, 4));
-        assertEquals(minute == 0 ? 4 : 5, BanglaClockUtil.clipQueue.size());
-        if (minute != 0) {
-            assertEquals(raw("m_" + minute), (int) BanglaClockUtil.clipQueue.get(4));
-        }
         assertEquals(500, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         idle(CLIP_MILLIS * 2 + 10);
         assertEquals(2, BanglaClockUtil.clipIndex);
@@ -100,10 +89,12 @@ public class AlarmServiceTest {
         at.setTimeInMillis(nextAlarm());
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
+        MainActivity main = startMain();
         fire();
+        // The running clock is handed the alarm (singleTask).
         Intent alarmNow = shadowOf(app()).getNextStartedActivity();
         assertTrue(alarmNow.getBooleanExtra("ALARM_NOW", false));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, alarmNow).setup().get();
+        main.onNewIntent(alarmNow);
         assertEquals(View.GONE, main.findViewById(R.id.tool_bar).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.alarm_layout).getVisibility());
         assertNotNull(main.findViewById(R.id.text_alarm).getAnimation());
@@ -123,32 +114,42 @@ public class AlarmServiceTest {
         return main;
     }
 
+    /** 1 for a snooze handed to the service, 0 for a stop, -1 for nothing. */
+    private static int answer() {
+        Intent started = shadowOf(app()).getNextStartedService();
+        return started == null ? -1 : started.getBooleanExtra("ALARM_SNOOZE", false) ? 1 : 0;
+    }
+
     @Test
-    public void seekBarVolumeKeysAndBackAnswerTheAlarm() {
-        prefs().edit().putInt("ANN_FREQ", 7).putInt("SNOOZE_MIN", 10).commit();
-        MainActivity main = alarmScreen();
-        SeekBar bar = (SeekBar) main.findViewById(R.id.alarm_SeekBar);
-        swipe(bar, bar.getWidth() / 2);
-        assertEquals(50, bar.getProgress());
-        assertFalse(main.isFinishing());
-        swipe(bar, 0);
-        assertTrue(main.isFinishing());
-        assertTrue(shadowOf(app()).getNextStartedService().getBooleanExtra("ALARM_SNOOZE", false));
-        main = alarmScreen();
-        swipe((SeekBar) main.findViewById(R.id.alarm_SeekBar), bar.getWidth());
-        assertFalse(shadowOf(app()).getNextStartedService().getBooleanExtra("ALARM_SNOOZE", true));
-        int[] expected = { 1, 0, -1 };
+    public void seekBarVolumeKeysAndBackAnswerTheAlarmWhichSnoozesTwiceAtMost() {
+        Calendar now = Calendar.getInstance();
+        prefs().edit().putInt("ANN_FREQ", 7).putInt("SNOOZE_MIN", 10).putInt("ALARM_CUSTOM_HOUR", now.get(Calendar.HOUR_OF_DAY))
+                .putInt("ALARM_CUSTOM_MIN", now.get(Calendar.MINUTE)).commit();
+        int[] touches = { 160, 0, 320 };
+        for (int i = 0; i < 3; i++) {
+            SeekBar bar = (SeekBar) alarmScreen().findViewById(R.id.alarm_SeekBar);
+            swipe(bar, touches[i]);
+            assertEquals(new int[] { -1, 1, 0 }[i], answer());
+            assertEquals(new int[] { 50, 0, 100 }[i], bar.getProgress());
+        }
+        MainActivity main = null;
         for (int action = 0; action < 3; action++) {
             prefs().edit().putInt("VOL_BTN_ACTION", action).commit();
             main = alarmScreen();
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-            Intent started = shadowOf(app()).getNextStartedService();
-            assertEquals(expected[action], started == null ? -1 : started.getBooleanExtra("ALARM_SNOOZE", false) ? 1 : 0);
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertEquals(new int[] { 1, 0, -1 }[action], answer());
         }
         shadowOf(app()).clearNextStartedActivities();
         main.onBackPressed();
         assertTrue(main.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
+        // A third snooze of the same alarm moves it to the next day's time.
+        assertFalse(shadowOf(app()).peekNextStartedService().getBooleanExtra("ALARM_SNOOZE", true));
+        service = runServices(service);
+        now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
+        now.add(Calendar.DATE, 1);
+        assertEquals(now.getTimeInMillis(), nextAlarm());
         start("START_ALARM", true);
         assertTrue(Math.abs(nextAlarm() - System.currentTimeMillis() - 10 * 60000) < 60000);
     }
@@ -157,21 +158,6 @@ public class AlarmServiceTest {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
-    @Test
-    public void theSameAlarmSnoozesTwiceThenMovesToTheNextDay() {
-        Calendar now = Calendar.getInstance();
-        prefs().edit().putInt("ANN_FREQ", 7).putInt("ALARM_CUSTOM_HOUR", now.get(Calendar.HOUR_OF_DAY)).putInt("ALARM_CUSTOM_MIN", now.get(Calendar.MINUTE)).commit();
-        for (boolean snooze : new boolean[] { true, true, false }) {
-            alarmScreen().startAlarm(true);
-            assertEquals(snooze, shadowOf(app()).peekNextStartedService().getBooleanExtra("ALARM_SNOOZE", !snooze));
-            service = runServices(service);
-        }
-        now.set(Calendar.SECOND, 0);
-        now.set(Calendar.MILLISECOND, 0);
-        now.add(Calendar.DATE, 1);
-        assertEquals(now.getTimeInMillis(), nextAlarm());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.melvinor.bangla.speaking.clock;
 
-import static com.melvinor.bangla.speaking.clock.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,31 +14,19 @@ import android.widget.TextView;
 
 import com.melvinor.util.DialogHelper;
 import com.melvinor.util.PromoteActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class DrawerAndExitTest {
+public class DrawerAndExitTest extends AppTestBase {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.example.notes";
-    private HttpServer server;
 
     @Before
     public void setUp() throws Exception {
-        reset();
-        server = serveConfig("ADMOB\nfalse\nfalse\ncom.example.notes|Notes\n");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        serveConfig("ADMOB\nfalse\nfalse\ncom.example.notes|Notes\n");
     }
 
     /** The third start, when the promoted apps are listed, with the config received. */
@@ -52,11 +39,6 @@ public class DrawerAndExitTest {
 
     private static View row(MainActivity main, int position) {
         return ((RecyclerView) main.findViewById(R.id.RecyclerView)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String nextStarted() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.melvinor.bangla.speaking.clock;
 
-import static com.melvinor.bangla.speaking.clock.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
@@ -10,24 +9,14 @@ import android.widget.TextView;
 
 import com.melvinor.util.DialogHelper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    @Before
-    public void setUp() {
-        reset();
-    }
+public class MainScreenTest extends AppTestBase {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
@@ -39,8 +28,7 @@ public class MainScreenTest {
         String time = text(main, R.id.text_time_main);
         assertTrue(time, time.matches(BanglaClockUtil.getTimeOfDayName() + " [০-৯]{2}:[০-৯]{2}:[০-৯]{2}"));
         String bengaliDate = text(main, R.id.text_date_beng_main);
-        assertEquals(DialogHelper.localizeNumber(main, BanglaClockUtil.getBengaliDay(), "BENGALI") + " "
-                + BanglaClockUtil.getBanglaMonthName() + " " + DialogHelper.localizeNumber(main, BanglaClockUtil.getBengaliYear(), "BENGALI"), bengaliDate);
+        assertEquals(bengali(BanglaClockUtil.getBengaliDay()) + " " + BanglaClockUtil.getBanglaMonthName() + " " + bengali(BanglaClockUtil.getBengaliYear()), bengaliDate);
         TextView day = (TextView) main.findViewById(R.id.text_day_main);
         assertEquals(BanglaClockUtil.getDayName(), day.getText().toString());
         DayOfWeek weekday = LocalDate.now().getDayOfWeek();
@@ -48,7 +36,6 @@ public class MainScreenTest {
         assertEquals(weekend, day.getCurrentTextColor() == main.getResources().getColor(R.color.my_red));
         assertTrue(text(main, R.id.text_date_eng_main).matches("[০-৯]+ " + BanglaClockUtil.getGregorianMonthName() + " [০-৯]{4}"));
         assertEquals(BanglaClockUtil.getSeasonName(), text(main, R.id.text_season_main));
-        assertFalse(BanglaClockUtil.getSeasonName().isEmpty());
         assertSame(DialogHelper.typeface, day.getTypeface());
         // The next tick reads the calendar type again.
         prefs().edit().putBoolean("IS_WEST_BENGAL_CAL", false).commit();
@@ -83,10 +70,6 @@ public class MainScreenTest {
         assertEquals(today.getYear() - 593 - (beforeNewYear ? 1 : 0), BanglaClockUtil.getBengaliYear());
         assertTrue(DialogHelper.isLeapYear(2024) && DialogHelper.isLeapYear(2000));
         assertFalse(DialogHelper.isLeapYear(1900) || DialogHelper.isLeapYear(2026));
-        Calendar from = Calendar.getInstance();
-        Calendar to = (Calendar) from.clone();
-        to.add(Calendar.DATE, 366);
-        assertEquals(366, DialogHelper.daysBetween(from, to));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.melvinor.bangla.speaking.clock;
 
-import static com.melvinor.bangla.speaking.clock.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,21 +13,12 @@ import com.melvinor.billing.iab.util.BillingHelper;
 import com.melvinor.util.DialogHelper;
 import com.melvinor.util.DrawerAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-
-    @Before
-    public void setUp() {
-        reset();
-    }
+public class PurchaseTest extends AppTestBase {
 
     private static MenuItem buy(MainActivity main) {
         idle(100);

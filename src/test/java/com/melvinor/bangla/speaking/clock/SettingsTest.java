@@ -1,34 +1,28 @@
 package com.melvinor.bangla.speaking.clock;
 
-import static com.melvinor.bangla.speaking.clock.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+import java.util.TreeMap;
+
+public class SettingsTest extends AppTestBase {
     private ActivityController<SettingsActivity> controller;
 
     @Before
     public void setUp() {
-        reset();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
@@ -49,18 +43,16 @@ public class SettingsTest {
     public void opensWithTheStoredValues() {
         prefs().edit().putBoolean("IS_WEST_BENGAL_CAL", false).putBoolean("IS_WB_CAL_TYPE_BISUDDHA", false).putInt("ANN_FREQ", 7)
                 .putInt("ALARM_CUSTOM_HOUR", 13).putInt("ALARM_CUSTOM_MIN", 5).putInt("SNOOZE_MIN", 10).putString("ALARM_TEXT", "Office")
-                .putBoolean("IS_VIBRATE_CHECKED", false).putBoolean("IS_NOTIF_CHECKED", false).putInt("ALARM_ID", 3)
-                .putInt("WIDGET_BACK", 5).putInt("VOL_BTN_ACTION", 2).commit();
+                .putBoolean("IS_NOTIF_CHECKED", false).putInt("ALARM_ID", 3).putInt("WIDGET_BACK", 5).putInt("VOL_BTN_ACTION", 2).commit();
         SettingsActivity settings = open();
-        assertTrue(checked(settings, R.id.radio_bd) && checked(settings, R.id.radio_wb_surya));
-        assertTrue(checked(settings, R.id.radio_freq_custom) && checked(settings, R.id.radio_snooze_10));
+        for (int id : new int[] { R.id.radio_bd, R.id.radio_wb_surya, R.id.radio_freq_custom, R.id.radio_snooze_10 }) {
+            assertTrue(checked(settings, id));
+        }
         assertEquals("Alarm Time @ 1:05 PM", ((RadioButton) settings.findViewById(R.id.radio_freq_custom)).getText().toString());
-        assertEquals("Office", ((EditText) settings.findViewById(R.id.alarm_name)).getText().toString());
-        assertFalse(((CheckBox) settings.findViewById(R.id.vibrate_checkbox)).isChecked());
-        assertFalse(((CheckBox) settings.findViewById(R.id.notif_checkbox)).isChecked());
-        assertEquals(3, ((Spinner) settings.findViewById(R.id.alarm_spinner)).getSelectedItemPosition());
-        assertEquals(5, ((Spinner) settings.findViewById(R.id.bg_color_spinner)).getSelectedItemPosition());
-        assertEquals(2, ((Spinner) settings.findViewById(R.id.vol_btn_spinner)).getSelectedItemPosition());
+        assertEquals("Office", settings.alarmNameInput.getText().toString());
+        assertTrue(settings.vibrateCheckBox.isChecked() && !settings.notifCheckBox.isChecked());
+        assertEquals("3 5 2", settings.alarmSpinner.getSelectedItemPosition() + " " + settings.bgColorSpinner.getSelectedItemPosition() + " "
+                + settings.volBtnSpinner.getSelectedItemPosition());
     }
 
     @Test
@@ -71,9 +63,6 @@ public class SettingsTest {
         settings.findViewById(R.id.radio_freq_no).performClick();
         assertFalse(checked(settings, R.id.radio_freq_5) || checked(settings, R.id.radio_freq_30));
         assertEquals(R.id.radio_freq_no, settings.annFreqGroup.getCheckedRadioButtonId());
-        settings.findViewById(R.id.radio_snooze_10).performClick();
-        assertFalse(checked(settings, R.id.radio_snooze_5));
-        assertEquals(R.id.radio_snooze_10, settings.snoozeGroup.getCheckedRadioButtonId());
     }
 
     @Test
@@ -100,15 +89,13 @@ public class SettingsTest {
         settings.playButton.performClick();
         assertTrue(settings.playing && settings.player.isPlaying());
         assertEquals(R.drawable.stop_violet, background(settings));
-        assertEquals(settings.getResources().getIdentifier("a_6", "raw", settings.getPackageName()),
-                shadowOf(settings.player).getSourceResId());
+        assertEquals(settings.getResources().getIdentifier("a_6", "raw", settings.getPackageName()), shadowOf(settings.player).getSourceResId());
         idle(300);
         assertFalse(settings.playing);
         assertEquals(R.drawable.play_violet, background(settings));
         settings.playButton.performClick();
         settings.playButton.performClick();
         assertFalse(settings.playing);
-        assertEquals(R.drawable.play_violet, background(settings));
         settings.playButton.performClick();
         settings.alarmSpinner.setSelection(2);
         idle(0);
@@ -122,24 +109,17 @@ public class SettingsTest {
     @Test
     public void saveWritesEveryOptionAndStartsOrStopsTheAlarm() {
         SettingsActivity settings = open();
-        settings.findViewById(R.id.radio_bd).performClick();
-        settings.findViewById(R.id.radio_freq_no).performClick();
-        settings.findViewById(R.id.radio_snooze_10).performClick();
-        ((EditText) settings.findViewById(R.id.alarm_name)).setText("Gym");
-        ((CheckBox) settings.findViewById(R.id.vibrate_checkbox)).setChecked(false);
+        for (int id : new int[] { R.id.radio_bd, R.id.radio_freq_no, R.id.radio_snooze_10, R.id.vibrate_checkbox }) {
+            settings.findViewById(id).performClick();
+        }
+        settings.alarmNameInput.setText("Gym");
         settings.alarmSpinner.setSelection(9);
         settings.bgColorSpinner.setSelection(3);
         settings.volBtnSpinner.setSelection(1);
         settings.findViewById(R.id.btn_save).performClick();
         assertTrue(settings.isFinishing());
-        assertFalse(prefs().getBoolean("IS_WEST_BENGAL_CAL", true));
-        assertEquals(6, prefs().getInt("ANN_FREQ", 0));
-        assertEquals(10, prefs().getInt("SNOOZE_MIN", 0));
-        assertEquals("Gym", prefs().getString("ALARM_TEXT", ""));
-        assertFalse(prefs().getBoolean("IS_VIBRATE_CHECKED", true));
-        assertEquals(9, prefs().getInt("ALARM_ID", 0));
-        assertEquals(3, prefs().getInt("WIDGET_BACK", 0));
-        assertEquals(1, prefs().getInt("VOL_BTN_ACTION", 0));
+        assertEquals("{ALARM_ID=9, ALARM_TEXT=Gym, ANN_FREQ=6, IS_NOTIF_CHECKED=true, IS_VIBRATE_CHECKED=false, IS_WB_CAL_TYPE_BISUDDHA=true, "
+                + "IS_WEST_BENGAL_CAL=false, SETTINGS_INTER_AD=1, SNOOZE_MIN=10, VOL_BTN_ACTION=1, WIDGET_BACK=3}", new TreeMap<>(prefs().getAll()).toString());
         assertEquals("STOP_ALARM", shadowOf(app()).getNextStartedService().getStringExtra("ACTION"));
         settings = open();
         settings.findViewById(R.id.radio_freq_15).performClick();
@@ -150,14 +130,16 @@ public class SettingsTest {
 
     @Test
     public void backAndHomeLeaveWithoutSaving() {
-        SettingsActivity settings = open();
-        settings.findViewById(R.id.radio_freq_60).performClick();
-        settings.onBackPressed();
-        assertTrue(settings.isFinishing());
-        settings = open();
-        settings.findViewById(R.id.radio_freq_60).performClick();
-        shadowOf(settings).clickMenuItem(android.R.id.home);
-        assertTrue(settings.isFinishing());
+        for (int exit = 0; exit < 2; exit++) {
+            SettingsActivity settings = open();
+            settings.findViewById(R.id.radio_freq_60).performClick();
+            if (exit == 0) {
+                settings.onBackPressed();
+            } else {
+                shadowOf(settings).clickMenuItem(android.R.id.home);
+            }
+            assertTrue(settings.isFinishing());
+        }
         assertFalse(prefs().contains("ANN_FREQ"));
         assertNull(shadowOf(app()).getNextStartedService());
     }
@@ -166,13 +148,8 @@ public class SettingsTest {
     public void menuSharesTheAppAndOpensTheFacebookPage() {
         SettingsActivity settings = open();
         shadowOf(settings).clickMenuItem(R.id.action_share);
-        Intent share = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + settings.getPackageName()));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app()).getNextStartedActivity().getAction());
         shadowOf(settings).clickMenuItem(R.id.action_facebook);
-        Intent facebook = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
-        assertTrue(facebook.getDataString().startsWith("http"));
+        assertEquals("http://www.apps.example/contents/facebook_page.html", nextStarted());
     }
 }

@@ -10,11 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The start (README): brings the app up the way Android does, through the launcher intent that
- * the manifest declares, and prints what the main screen shows. Surefire's default includes
- * leave it out; run it with mvn test -Dtest=StartApp.
- */
+/** The start (README): the app brought up by its launcher intent, and what its main screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test

@@ -1,6 +1,5 @@
 package com.melvinor.bangla.speaking.clock;
 
-import static com.melvinor.bangla.speaking.clock.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,31 +7,25 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.widget.TextView;
 
 import com.melvinor.util.DialogHelper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends AppTestBase {
     private ShadowAppWidgetManager widgets;
     private int widgetId;
     private ServiceController<AfterTaskKillService> service;
 
     @Before
     public void setUp() {
-        reset();
         widgets = shadowOf(AppWidgetManager.getInstance(app()));
         widgetId = widgets.createWidget(MyAppWidgetProvider.class, R.layout.widget_layout);
     }
@@ -43,30 +36,30 @@ public class WidgetTest {
         idle(0);
     }
 
-    private String text(int id) {
-        return ((TextView) widgets.getViewFor(widgetId).findViewById(id)).getText().toString();
+    private TextView text(int id) {
+        return (TextView) widgets.getViewFor(widgetId).findViewById(id);
     }
 
     private int color(int id) {
-        return ((TextView) widgets.getViewFor(widgetId).findViewById(id)).getCurrentTextColor();
+        return text(id).getCurrentTextColor();
     }
 
     private int background() {
-        return ((ColorDrawable) widgets.getViewFor(widgetId).findViewById(R.id.widget_view).getBackground()).getColor();
+        return ((ColorDrawable) widgets.getViewFor(widgetId).getBackground()).getColor();
     }
 
     @Test
     public void enabledWidgetIsRefreshedWithTimeAndDatesUntilDisabled() {
         broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
-        String time = BanglaClockUtil.getTimeOfDayName() + " " + DialogHelper.localizeTime(app(), new SimpleDateFormat("hh:mm").format(new Date()), "BENGALI");
-        assertEquals(time, text(R.id.text_time));
-        assertTrue(text(R.id.text_date_beng).endsWith(BanglaClockUtil.getBanglaMonthName() + " " + DialogHelper.localizeNumber(app(), BanglaClockUtil.getBengaliYear(), "BENGALI")));
-        assertEquals("~ " + BanglaClockUtil.getDayName() + " ~", text(R.id.text_day_beng));
         Calendar now = Calendar.getInstance();
-        assertEquals(DialogHelper.localizeNumber(app(), now.get(Calendar.DATE), "BENGALI"), text(R.id.text_date_eng));
-        assertEquals(BanglaClockUtil.getGregorianMonthName(), text(R.id.text_month_eng));
-        assertEquals(DialogHelper.localizeNumber(app(), now.get(Calendar.YEAR), "BENGALI"), text(R.id.text_year_eng));
-        assertEquals(BanglaClockUtil.getSeasonName(), text(R.id.text_season));
+        String[] shown = { BanglaClockUtil.getTimeOfDayName() + " " + DialogHelper.localizeTime(app(), new SimpleDateFormat("hh:mm").format(now.getTime()), "BENGALI"),
+                bengali(BanglaClockUtil.getBengaliDay()) + " " + BanglaClockUtil.getBanglaMonthName() + " " + bengali(BanglaClockUtil.getBengaliYear()),
+                "~ " + BanglaClockUtil.getDayName() + " ~", bengali(now.get(Calendar.DATE)), BanglaClockUtil.getGregorianMonthName(),
+                bengali(now.get(Calendar.YEAR)), BanglaClockUtil.getSeasonName() };
+        int[] ids = { R.id.text_time, R.id.text_date_beng, R.id.text_day_beng, R.id.text_date_eng, R.id.text_month_eng, R.id.text_year_eng, R.id.text_season };
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(shown[i], text(ids[i]).getText().toString());
+        }
         int weekday = now.get(Calendar.DAY_OF_WEEK);
         boolean weekend = weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY;
         assertEquals(weekend, color(R.id.text_day_beng) == app().getResources().getColor(R.color.my_red));
@@ -88,8 +81,7 @@ public class WidgetTest {
     @Test
     public void tappingTheWidgetOpensTheClock() {
         broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
-        View widget = widgets.getViewFor(widgetId);
-        widget.findViewById(R.id.widget_view).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        widgets.getViewFor(widgetId).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted());
     }
 }

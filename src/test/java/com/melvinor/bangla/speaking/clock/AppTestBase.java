@@ -11,7 +11,11 @@ import com.melvinor.util.DialogHelper;
 import com.melvinor.util.PromoteActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -19,10 +23,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** What the tests share: the app's statics cleared, its preferences, and the host's part. */
-final class TestSupport {
-    private TestSupport() {
-    }
+/** What the tests share: the app's statics cleared before each, its preferences, and the host's part. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static HttpServer server;
+
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -33,7 +38,8 @@ final class TestSupport {
     }
 
     /** Statics outlive a test in Robolectric's sandbox, so each test starts from the app's defaults. */
-    static void reset() {
+    @Before
+    public void reset() {
         MainActivity.alarmActive = false;
         MainActivity.adNetwork = "ADMOB";
         MainActivity.showBackAdAdmob = false;
@@ -56,6 +62,10 @@ final class TestSupport {
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
+    static String bengali(int number) {
+        return DialogHelper.localizeNumber(app(), number, "BENGALI");
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -71,9 +81,25 @@ final class TestSupport {
         return service;
     }
 
+    /** The class of the activity started next, or the address it opens. */
+    static String nextStarted() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+    }
+
+    @After
+    public void stopConfigServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
     /** Serves body on this machine as the remote config, and points the app at it. */
-    static HttpServer serveConfig(String body) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    static void serveConfig(String body) throws Exception {
+        if (server != null) {
+            server.stop(0);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
@@ -82,7 +108,6 @@ final class TestSupport {
         });
         server.start();
         System.setProperty("config.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/ad_config.txt");
-        return server;
     }
 
     /** Waits for the config fetched in the background to reach the main thread. */
