@@ -263,7 +263,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 		alarmNameInput.setText(settings.getString("ALARM_TEXT", ""));
 
 		// When no time is stored, the current time is used.
-		customHour = settings.getInt("ALARM_CUSTOM_HOUR", Calendar.getInstance().get(Calendar.HOUR));
+		customHour = settings.getInt("ALARM_CUSTOM_HOUR", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
 		customMinute = settings.getInt("ALARM_CUSTOM_MIN", Calendar.getInstance().get(Calendar.MINUTE));
 		
 		// The label is in 12-hour form. For example, 0:05 gives "12:05 AM", 12:30 gives "12:30 PM"

@@ -16,6 +16,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TreeMap;
 
 public class SettingsTest extends AppTestBase {
@@ -69,6 +72,8 @@ public class SettingsTest extends AppTestBase {
     public void customTimeIsPickedAndRoundedToFiveMinutes() {
         SettingsActivity settings = open();
         RadioButton custom = (RadioButton) settings.findViewById(R.id.radio_freq_custom);
+        // With no stored time the label shows the current one.
+        assertEquals("Alarm Time @ " + new SimpleDateFormat("h:mm a", Locale.US).format(new Date()), custom.getText().toString());
         int[][] picks = { { 7, 12, 7, 10 }, { 7, 13, 7, 15 }, { 23, 58, 0, 0 } };
         String[] labels = { "Alarm Time @ 7:10 AM", "Alarm Time @ 7:15 AM", "Alarm Time @ 12:00 AM" };
         for (int i = 0; i < picks.length; i++) {
