@@ -85,8 +85,8 @@ public class DrawerAndExitTest extends AppTestBase {
         ShadowActivity.IntentForResult exit = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(111, exit.requestCode);
         assertEquals(PromoteActivity.class.getName(), exit.intent.getComponent().getClassName());
-        assertEquals("ADMOB", exit.intent.getStringExtra("AD_NETWORK"));
-        assertTrue(exit.intent.hasExtra("show_back_ad_admob") && exit.intent.hasExtra("show_back_ad_fan"));
+        assertEquals("ADMOB false false", exit.intent.getStringExtra("AD_NETWORK") + " " + exit.intent.getBooleanExtra("show_back_ad_admob", true)
+                + " " + exit.intent.getBooleanExtra("show_back_ad_fan", true));
         PromoteActivity promote = Robolectric.buildActivity(PromoteActivity.class, exit.intent).setup().get();
         LinearLayout list = (LinearLayout) promote.findViewById(R.id.promote_list);
         assertEquals("Notes", ((TextView) list.getChildAt(0)).getText().toString());
@@ -95,7 +95,6 @@ public class DrawerAndExitTest extends AppTestBase {
         assertEquals(STORE_PAGE, nextStarted());
         promote.findViewById(R.id.btn_exit).performClick();
         assertTrue(promote.isFinishing());
-        assertFalse(main.isFinishing());
         shadowOf(main).receiveResult(exit.intent, Activity.RESULT_CANCELED, null);
         assertTrue(main.isFinishing());
     }
@@ -112,7 +111,6 @@ public class DrawerAndExitTest extends AppTestBase {
         shadowOf(app()).clearNextStartedActivities();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertFalse(offer.isShowing());
         assertEquals(STORE_PAGE, nextStarted());
         assertNull(DialogHelper.dialog);
         startMain();

@@ -63,8 +63,8 @@ public class MainScreenTest extends AppTestBase {
             while (day > tables[k][month]) {
                 day -= tables[k][month++];
             }
-            assertEquals("calendar " + k, day, BanglaClockUtil.getBengaliDay());
-            assertEquals("calendar " + k, month, BanglaClockUtil.monthIndex);
+            assertEquals(day, BanglaClockUtil.getBengaliDay());
+            assertEquals(month, BanglaClockUtil.monthIndex);
         }
         boolean beforeNewYear = today.isBefore(LocalDate.of(today.getYear(), 4, 15));
         assertEquals(today.getYear() - 593 - (beforeNewYear ? 1 : 0), BanglaClockUtil.getBengaliYear());
