@@ -125,26 +125,29 @@ public class DialogHelper {
     }
 
     public static void applyTypeface(ViewGroup group, Typeface typeface) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView) {
-                ((TextView) child).setTypeface(typeface);
-            } else if (child instanceof ViewGroup) {
-                applyTypeface((ViewGroup) child, typeface);
-            }
+        for (TextView text : textViews(group, new ArrayList<TextView>())) {
+            text.setTypeface(typeface);
         }
     }
 
     /** Gives every text in the group the theme's colour. */
     public static void applyTheme(ViewGroup group, int color) {
+        for (TextView text : textViews(group, new ArrayList<TextView>())) {
+            text.setTextColor(color);
+        }
+    }
+
+    /** Adds every TextView under group, at any depth, to found. */
+    private static List<TextView> textViews(ViewGroup group, List<TextView> found) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof TextView) {
-                ((TextView) child).setTextColor(color);
+                found.add((TextView) child);
             } else if (child instanceof ViewGroup) {
-                applyTheme((ViewGroup) child, color);
+                textViews((ViewGroup) child, found);
             }
         }
+        return found;
     }
 
     public static boolean isServiceRunning(Context context, Class serviceClass) {

@@ -46,6 +46,7 @@ public class AfterTaskKillService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		BanglaClockUtil.preferences = getSharedPreferences(getPackageName() + "_PREF", MODE_PRIVATE);
 		alarmReceiver = new AlarmReceiver(this);
 		registerReceiver(alarmReceiver, new IntentFilter(ALARM_ACTION));
 		IntentFilter clockChange = new IntentFilter(Intent.ACTION_TIME_CHANGED);
@@ -56,7 +57,6 @@ public class AfterTaskKillService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		BanglaClockUtil.preferences = getSharedPreferences(getPackageName() + "_PREF", MODE_PRIVATE);
 		showNotification();
 		// A restart by the system brings no intent: the alarm is scheduled again.
 		String action = intent == null ? "START_ALARM" : intent.getStringExtra("ACTION");
@@ -99,7 +99,6 @@ public class AfterTaskKillService extends Service {
 	 * schedules nothing.
 	 */
 	public void scheduleAlarm(boolean snooze) {
-		BanglaClockUtil.preferences = getSharedPreferences(getPackageName() + "_PREF", MODE_PRIVATE);
 		int freq = BanglaClockUtil.getAnnFrequency();
 		Calendar next = Calendar.getInstance();
 		next.set(Calendar.SECOND, 0);
