@@ -202,6 +202,9 @@ if (Build.VERSION.SDK_INT >= 16) {
         if (Calendar.getInstance().get(7) == 7 || Calendar.getInstance().get(7) == 1) {
             tv.setTextColor(this.getResources().getColor(R.color.my_red));
         }
+        else {
+            tv.setTextColor(this.getResources().getColor(R.color.my_yellow));
+        }
         ((TextView)this.findViewById(R.id.text_date_eng_main)).setText(DialogHelper.localizeNumber((Context)this, Calendar.getInstance().get(5), language) + " " + BanglaClockUtil.getGregorianMonthName() + " " + DialogHelper.localizeNumber(this, Calendar.getInstance().get(1), language));
         ((TextView)this.findViewById(R.id.text_season_main)).setText(BanglaClockUtil.getSeasonName());
     }
@@ -331,6 +334,10 @@ if (Build.VERSION.SDK_INT >= 26) {
      */
     public void showNextAnnouncement() {
         int h = Calendar.getInstance().get(10);
+        // Field 10 is HOUR (0 to 11); noon and midnight are shown as 12 on the twelve-hour clock.
+        if (h == 0) {
+            h = 12;
+        }
         int m = Calendar.getInstance().get(12);
         // Round up to the next multiple of five minutes
         int i = 1;
@@ -343,8 +350,7 @@ if (Build.VERSION.SDK_INT >= 26) {
             }
             ++i;
         }
-        // Reaching 60 rolls over into the next hour. Field 10 is HOUR (0 to 11), so after the
-        // increment h is at most 12.
+        // Reaching 60 rolls over into the next hour, and 12 rolls over to 1.
         if (m == 60) {
             m = 0;
             ++h;
