@@ -71,9 +71,7 @@ public class DialogHelper {
 
     /** Counts this call under key; true while the count is within limit. */
     public static boolean checkCount(Context context, String key, int limit) {
-        int count = prefs(context).getInt(key, 0) + 1;
-        prefs(context).edit().putInt(key, count).commit();
-        return count <= limit;
+        return getCounter(context, key) + 1 <= limit;
     }
 
     /** Puts Bengali digits in place of the digits of text for "BENGALI". */
