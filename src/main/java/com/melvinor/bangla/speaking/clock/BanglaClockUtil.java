@@ -336,8 +336,9 @@ public class BanglaClockUtil {
 
 	private static Calendar getBengaliYearStart() {
 		Calendar startDate = Calendar.getInstance();
-		// The start of the current Bengali year. Calendar months are zero-based, so 3 is April;
-		// the time fields keep the current time.
+		// The start of the Bengali year that getBengaliYear names. On 14 April in Bangladesh that
+		// is last year's start, and getBengaliDay's wrap counts the day as day 1. Calendar months
+		// are zero-based, so 3 is April; the time fields keep the current time.
 		startDate.set(getBengaliYear() + 2015 - 1422, 3, (isWestBengal() ? 15 : 14));
 		return startDate;
 	}
