@@ -78,7 +78,7 @@ public class AfterTaskKillService extends Service {
 	 * notification check box is on.
 	 */
 	private void showNotification() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
 					new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		}

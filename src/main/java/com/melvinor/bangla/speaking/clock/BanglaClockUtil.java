@@ -205,12 +205,11 @@ public class BanglaClockUtil {
 
 	public static int getBengaliYear() {
 		Calendar actualDate = Calendar.getInstance();
-		// 2024 gives 1431; before April 15 (month 3, zero-based) the previous year applies, so 10
-		// March 2024 gives 1430.
+		// 2024 gives 1431; before April 15 the previous year applies, so 10 March 2024 gives 1430.
 		int actualYear = actualDate.get(Calendar.YEAR) + 1422 - 2015;
 		int actualMonth = actualDate.get(Calendar.MONTH);
 		int actualDay = actualDate.get(Calendar.DATE);
-		if (actualMonth < 3 || (actualMonth == 3 && actualDay < 15)) {
+		if (actualMonth < Calendar.APRIL || (actualMonth == Calendar.APRIL && actualDay < 15)) {
 			return actualYear - 1;
 		} else {
 			return actualYear;
@@ -337,9 +336,9 @@ public class BanglaClockUtil {
 	private static Calendar getBengaliYearStart() {
 		Calendar startDate = Calendar.getInstance();
 		// The start of the Bengali year that getBengaliYear names. On 14 April in Bangladesh that
-		// is last year's start, and getBengaliDay's wrap counts the day as day 1. Calendar months
-		// are zero-based, so 3 is April; the time fields keep the current time.
-		startDate.set(getBengaliYear() + 2015 - 1422, 3, (isWestBengal() ? 15 : 14));
+		// is last year's start, and getBengaliDay's wrap counts the day as day 1. The time fields
+		// keep the current time.
+		startDate.set(getBengaliYear() + 2015 - 1422, Calendar.APRIL, (isWestBengal() ? 15 : 14));
 		return startDate;
 	}
 }

@@ -18,11 +18,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
@@ -112,12 +114,12 @@ public class MainActivity
     }
     
     /**
-     * The toolbar is only toggled outside alarm mode, because showAlarmLayout hides it. 0 is
-     * VISIBLE and 4 is INVISIBLE, so the space stays reserved.
+     * The toolbar is only toggled outside alarm mode, because showAlarmLayout hides it. INVISIBLE
+     * keeps the space reserved.
      */
     final void toggleToolbar() {
         if (!MainActivity.alarmActive) {
-            this.toolbar.setVisibility(((this.toolbar.getVisibility() == 0) ? 4 : 0));
+            this.toolbar.setVisibility(((this.toolbar.getVisibility() == View.VISIBLE) ? View.INVISIBLE : View.VISIBLE));
         }
     }
 
@@ -134,8 +136,8 @@ public class MainActivity
         // and 5 gives Facebook.
         if (adChoice % 2 == 0) {
             admobAdView.loadAd(new AdRequest.Builder().build());
-            // 8 is GONE, so only the chosen banner takes layout space.
-            fbAdViewLayout.setVisibility(8);
+            // Only the chosen banner takes layout space.
+            fbAdViewLayout.setVisibility(View.GONE);
             admobAdView.setVisibility(View.VISIBLE);
             admobAdView.bringToFront();
             // The listener receives both views so it can act on the other network's layout.
@@ -147,7 +149,7 @@ public class MainActivity
             com.facebook.ads.AdView adView = new com.facebook.ads.AdView((Context)this, MainActivity.fbBannerId, AdSize.BANNER_320_50);
             fbAdViewLayout.addView((View)adView);
             adView.loadAd();
-            admobAdView.setVisibility(8);
+            admobAdView.setVisibility(View.GONE);
             fbAdViewLayout.setVisibility(View.VISIBLE);
             fbAdViewLayout.bringToFront();
             adView.setAdListener(new FacebookAdFallbackListener(this, admobAdView, fbAdViewLayout));
@@ -168,7 +170,7 @@ public class MainActivity
         voiceTypeDialogBuilder.setTitle((CharSequence)"Select বাংলা ক্যালেন্ডার Type");
         voiceTypeDialogBuilder.setIcon(R.drawable.ic_ex);
         voiceTypeDialogBuilder.setCancelable(true);
-        final SharedPreferences pref = this.getSharedPreferences(this.getPackageName() + "_PREF", 0);
+        final SharedPreferences pref = this.getSharedPreferences(this.getPackageName() + "_PREF", MODE_PRIVATE);
         // The first choice is preselected. The stored value is written only by the OK button
         // listener.
         voiceTypeDialogBuilder.setSingleChoiceItems(new CharSequence[] { "পশ্চিমবঙ্গ", "বাংলাদেশ" }, 0, new CancelDialogListener(this));
@@ -184,12 +186,12 @@ public class MainActivity
         // These statics are assigned first so that the BanglaClockUtil calls below read this
         // context and these preferences.
         BanglaClockUtil.context = this.getApplicationContext();
-        BanglaClockUtil.preferences = this.getSharedPreferences(this.getPackageName() + "_PREF", 0);
+        BanglaClockUtil.preferences = this.getSharedPreferences(this.getPackageName() + "_PREF", MODE_PRIVATE);
         final ShimmerTextView shimmerTextToSpeech = (ShimmerTextView)this.findViewById(R.id.text_time_main);
         shimmerTextToSpeech.setText(BanglaClockUtil.getTimeOfDayName() + " " + DialogHelper.localizeTime(this, timeFormat.format(new Date()), language));
-// The shimmer effect is only started on API 16 and above. Below that, the text is set without the
-// animation.
-if (Build.VERSION.SDK_INT >= 16) {
+        // The shimmer effect is only started on API 16 and above. Below that, the text is set
+        // without the animation.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.shimmer.start(shimmerTextToSpeech);
         }
         final TextView textView = (TextView)this.findViewById(R.id.text_date_beng_main);
@@ -199,13 +201,13 @@ if (Build.VERSION.SDK_INT >= 16) {
         final TextView tv = (TextView)this.findViewById(R.id.text_day_main);
         tv.setText(BanglaClockUtil.getDayName());
         // Saturday and Sunday are shown in red
-        if (Calendar.getInstance().get(7) == 7 || Calendar.getInstance().get(7) == 1) {
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             tv.setTextColor(this.getResources().getColor(R.color.my_red));
         }
         else {
             tv.setTextColor(this.getResources().getColor(R.color.my_yellow));
         }
-        ((TextView)this.findViewById(R.id.text_date_eng_main)).setText(DialogHelper.localizeNumber((Context)this, Calendar.getInstance().get(5), language) + " " + BanglaClockUtil.getGregorianMonthName() + " " + DialogHelper.localizeNumber(this, Calendar.getInstance().get(1), language));
+        ((TextView)this.findViewById(R.id.text_date_eng_main)).setText(DialogHelper.localizeNumber((Context)this, Calendar.getInstance().get(Calendar.DATE), language) + " " + BanglaClockUtil.getGregorianMonthName() + " " + DialogHelper.localizeNumber(this, Calendar.getInstance().get(Calendar.YEAR), language));
         ((TextView)this.findViewById(R.id.text_season_main)).setText(BanglaClockUtil.getSeasonName());
     }
 
@@ -214,19 +216,18 @@ if (Build.VERSION.SDK_INT >= 16) {
      * seek bar is wired up.
      */
     private void showAlarmLayout() {
-        this.toolbar.setVisibility(8);
+        this.toolbar.setVisibility(View.GONE);
         BanglaClockUtil.activity = this;
-        // Fades from transparent to opaque over 500 ms after a 500 ms delay, then restarts forever
-        // (repeat mode 1 is RESTART, count -1 is infinite).
+        // Fades from transparent to opaque over 500 ms after a 500 ms delay, then restarts forever.
         final AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(500L);
         alphaAnimation.setStartOffset(500L);
-        alphaAnimation.setRepeatMode(1);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatMode(Animation.RESTART);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         // The alarm text view is GONE when no ALARM_TEXT is stored, and the blink still runs on
         // the hidden view.
-        final SharedPreferences sharedPreferences = this.getSharedPreferences(this.getPackageName() + "_PREF", 0);
-        (this.findViewById(R.id.text_alarm)).setVisibility((sharedPreferences.getString("ALARM_TEXT", "").isEmpty() ? 8 : 0));
+        final SharedPreferences sharedPreferences = this.getSharedPreferences(this.getPackageName() + "_PREF", MODE_PRIVATE);
+        (this.findViewById(R.id.text_alarm)).setVisibility((sharedPreferences.getString("ALARM_TEXT", "").isEmpty() ? View.GONE : View.VISIBLE));
         ((TextView)this.findViewById(R.id.text_alarm)).setText((CharSequence)sharedPreferences.getString("ALARM_TEXT", ""));
         ((TextView)this.findViewById(R.id.text_alarm)).startAnimation((Animation)alphaAnimation);
         this.findViewById(R.id.alarm_layout).setVisibility(View.VISIBLE);
@@ -262,9 +263,9 @@ if (Build.VERSION.SDK_INT >= 16) {
         else {
             intent.putExtra("ALARM_SNOOZE", false);
         }
-// From API 26 (Android O), a service started while the app may be in the background must go
-// through startForegroundService.
-if (Build.VERSION.SDK_INT >= 26) {
+        // From API 26 (Android O), a service started while the app may be in the background must
+        // go through startForegroundService.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForegroundService(intent);
         }
         else {
@@ -287,13 +288,13 @@ if (Build.VERSION.SDK_INT >= 26) {
         else {
             // While the alarm is active, both volume keys are consumed. A value of 0 means snooze
             // and 1 means stop without snooze. Any other value swallows the key with no action.
-            final int volumeButtonPref = this.getSharedPreferences(this.getPackageName() + "_PREF", 0).getInt("VOL_BTN_ACTION", 0);
+            final int volumeButtonPref = this.getSharedPreferences(this.getPackageName() + "_PREF", MODE_PRIVATE).getInt("VOL_BTN_ACTION", 0);
             final int action = event.getAction();
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_VOLUME_UP: {
-                    // Only ACTION_DOWN (0) acts. The matching ACTION_UP is still consumed, so the
+                    // Only ACTION_DOWN acts. The matching ACTION_UP is still consumed, so the
                     // volume never changes during an alarm.
-                    if (action == 0) {
+                    if (action == KeyEvent.ACTION_DOWN) {
                         if (volumeButtonPref == 0) {
                             this.startAlarm(true);
                             break;
@@ -306,7 +307,7 @@ if (Build.VERSION.SDK_INT >= 26) {
                     break;
                 }
                 case KeyEvent.KEYCODE_VOLUME_DOWN: {
-                    if (action == 0) {
+                    if (action == KeyEvent.ACTION_DOWN) {
                         if (volumeButtonPref == 0) {
                             this.startAlarm(true);
                             break;
@@ -333,12 +334,12 @@ if (Build.VERSION.SDK_INT >= 26) {
      * one.
      */
     public void showNextAnnouncement() {
-        int h = Calendar.getInstance().get(10);
-        // Field 10 is HOUR (0 to 11); noon and midnight are shown as 12 on the twelve-hour clock.
+        int h = Calendar.getInstance().get(Calendar.HOUR);
+        // HOUR runs from 0 to 11; noon and midnight are shown as 12 on the twelve-hour clock.
         if (h == 0) {
             h = 12;
         }
-        int m = Calendar.getInstance().get(12);
+        int m = Calendar.getInstance().get(Calendar.MINUTE);
         // Round up to the next multiple of five minutes
         int i = 1;
         // i runs from 1 to 5, so some i always hits a multiple of five. For example, 10:07 becomes
@@ -383,9 +384,9 @@ if (Build.VERSION.SDK_INT >= 26) {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // 111 is the request code used by onBackPressed for PromoteActivity. Its return ends the
-        // app.
-        if (requestCode == 111) {
+        // promoteRequestCode is the request code used by onBackPressed for PromoteActivity. Its
+        // return ends the app.
+        if (requestCode == this.promoteRequestCode) {
             super.onActivityResult(requestCode, resultCode, data);
             this.finish();
         }
@@ -401,19 +402,19 @@ if (Build.VERSION.SDK_INT >= 26) {
             // Back in alarm mode takes the auto-snooze path, which finishes the activity.
             this.startAlarm(true);
         }
-        else if (this.drawerLayout.isDrawerOpen(3)) {
+        else if (this.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             this.drawerLayout.closeDrawers();
         }
         else {
             // The interstitials are passed through static fields for PromoteActivity to show. The
-            // request code 111 makes onActivityResult finish this screen afterwards.
+            // request code makes onActivityResult finish this screen afterwards.
             PromoteActivity.admobInterstitialAd = this.admobInterstitialAd;
             PromoteActivity.fbInterstitialAd = this.fbInterstitialAd;
             final Intent promoteIntent = new Intent(this.getApplicationContext(), (Class)PromoteActivity.class);
             promoteIntent.putExtra("AD_NETWORK", MainActivity.adNetwork);
             promoteIntent.putExtra("show_back_ad_admob", MainActivity.showBackAdAdmob);
             promoteIntent.putExtra("show_back_ad_fan", MainActivity.showBackAdFan);
-            this.startActivityForResult(promoteIntent, 111);
+            this.startActivityForResult(promoteIntent, this.promoteRequestCode);
         }
     }
 
@@ -421,7 +422,7 @@ if (Build.VERSION.SDK_INT >= 26) {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Show over the lock screen and dismiss the keyguard
-        this.getWindow().addFlags(4718592);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         this.setContentView(R.layout.activity_main);
         // Flags are read by DialogHelper and other components to tell that the main screen has
         // been started.
@@ -468,7 +469,7 @@ if (Build.VERSION.SDK_INT >= 26) {
         // The service is started only if it is not already running, to avoid a second start
         // request on each launch.
         if (!DialogHelper.isServiceRunning(this.getApplicationContext(), AfterTaskKillService.class)) {
-if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.startForegroundService(intent);
             }
             else {
@@ -477,12 +478,11 @@ if (Build.VERSION.SDK_INT >= 26) {
         }
         if (MainActivity.alarmActive) {
             this.showAlarmLayout();
-            // Lock mode 1 is LOCK_MODE_LOCKED_CLOSED, so the drawer cannot be opened during an
-            // alarm.
-            this.drawerLayout.setDrawerLockMode(1);
+            // The drawer cannot be opened during an alarm.
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         else if (DialogHelper.shouldOpenDrawer((Context)this)) {
-            this.drawerLayout.openDrawer(3);
+            this.drawerLayout.openDrawer(Gravity.LEFT);
         }
         DialogHelper.loadAdConfig((Context)this, new AdNetworkCallback(this), (String)null, true);
     }
@@ -526,7 +526,7 @@ if (Build.VERSION.SDK_INT >= 26) {
         if (intent.getBooleanExtra("ALARM_NOW", false)) {
             MainActivity.alarmActive = true;
             this.showAlarmLayout();
-            this.drawerLayout.setDrawerLockMode(1);
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 

@@ -44,66 +44,64 @@ public class MyAppWidgetProvider
     // Sets the text colors for the chosen background; theme 0 is transparent
     private static void applyWidgetTheme(final Context context, final RemoteViews rv, final int themeId) {
         // Defaults are written on every call because each update builds a new RemoteViews. Without
-        // them, a theme's override could not be undone. Values are ARGB ints, for example -1 for
-        // white and -16777216 for black.
-        rv.setInt(R.id.text_time, "setTextColor", -1);
+        // them, a theme's override could not be undone.
+        rv.setInt(R.id.text_time, "setTextColor", Color.WHITE);
         rv.setInt(R.id.text_date_beng, "setTextColor", Color.parseColor("#00b0ff"));
-        rv.setInt(R.id.text_day_beng, "setTextColor", -256);
+        rv.setInt(R.id.text_day_beng, "setTextColor", Color.YELLOW);
         rv.setInt(R.id.text_date_eng, "setTextColor", Color.parseColor("#e91e63"));
         rv.setInt(R.id.text_month_eng, "setTextColor", Color.parseColor("#e91e63"));
         rv.setInt(R.id.text_year_eng, "setTextColor", Color.parseColor("#e91e63"));
         rv.setInt(R.id.text_season, "setTextColor", context.getResources().getColor(R.color.my_orange));
         final String color = MyAppWidgetProvider.colorHexes[themeId];
-        // 0 as a background colour is fully transparent.
         if (themeId == 0) {
-            rv.setInt(R.id.widget_view, "setBackgroundColor", 0);
+            rv.setInt(R.id.widget_view, "setBackgroundColor", Color.TRANSPARENT);
         }
         else if (themeId == 1) {
-            rv.setInt(R.id.text_season, "setTextColor", -16711936);
+            rv.setInt(R.id.text_season, "setTextColor", Color.GREEN);
         }
         else if (themeId == 2) {
-            rv.setInt(R.id.text_season, "setTextColor", -16711936);
+            rv.setInt(R.id.text_season, "setTextColor", Color.GREEN);
         }
         else if (themeId == 3) {
-            rv.setInt(R.id.text_time, "setTextColor", -16777216);
-            rv.setInt(R.id.text_day_beng, "setTextColor", -12303292);
+            rv.setInt(R.id.text_time, "setTextColor", Color.BLACK);
+            rv.setInt(R.id.text_day_beng, "setTextColor", Color.DKGRAY);
         }
         else if (themeId == 4 || themeId == 5) {
-            rv.setInt(R.id.text_date_eng, "setTextColor", -16777216);
-            rv.setInt(R.id.text_month_eng, "setTextColor", -16777216);
-            rv.setInt(R.id.text_year_eng, "setTextColor", -16777216);
-            rv.setInt(R.id.text_season, "setTextColor", -256);
+            rv.setInt(R.id.text_date_eng, "setTextColor", Color.BLACK);
+            rv.setInt(R.id.text_month_eng, "setTextColor", Color.BLACK);
+            rv.setInt(R.id.text_year_eng, "setTextColor", Color.BLACK);
+            rv.setInt(R.id.text_season, "setTextColor", Color.YELLOW);
         }
         else if (themeId == 6 || themeId == 7 || themeId == 8) {
-            rv.setInt(R.id.text_date_eng, "setTextColor", -16711936);
-            rv.setInt(R.id.text_month_eng, "setTextColor", -16711936);
-            rv.setInt(R.id.text_year_eng, "setTextColor", -16711936);
-            rv.setInt(R.id.text_season, "setTextColor", -256);
+            rv.setInt(R.id.text_date_eng, "setTextColor", Color.GREEN);
+            rv.setInt(R.id.text_month_eng, "setTextColor", Color.GREEN);
+            rv.setInt(R.id.text_year_eng, "setTextColor", Color.GREEN);
+            rv.setInt(R.id.text_season, "setTextColor", Color.YELLOW);
         }
         else if (themeId == 9 || themeId == 10 || themeId == 11) {
-            rv.setInt(R.id.text_date_beng, "setTextColor", -16777216);
+            rv.setInt(R.id.text_date_beng, "setTextColor", Color.BLACK);
         }
         else if (themeId == 12) {
-            rv.setInt(R.id.text_date_beng, "setTextColor", -16777216);
+            rv.setInt(R.id.text_date_beng, "setTextColor", Color.BLACK);
         }
         else if (themeId == 13 || themeId == 14) {
-            rv.setInt(R.id.text_date_beng, "setTextColor", -16777216);
+            rv.setInt(R.id.text_date_beng, "setTextColor", Color.BLACK);
         }
         else if (themeId == 15 || themeId == 16) {
-            rv.setInt(R.id.text_time, "setTextColor", -16777216);
-            rv.setInt(R.id.text_day_beng, "setTextColor", -16777216);
+            rv.setInt(R.id.text_time, "setTextColor", Color.BLACK);
+            rv.setInt(R.id.text_day_beng, "setTextColor", Color.BLACK);
         }
         else if (themeId == 17 || themeId == 18) {
-            rv.setInt(R.id.text_date_beng, "setTextColor", -16777216);
+            rv.setInt(R.id.text_date_beng, "setTextColor", Color.BLACK);
         }
         else if (themeId == 19 || themeId == 20) {
-            rv.setInt(R.id.text_date_eng, "setTextColor", -16777216);
-            rv.setInt(R.id.text_month_eng, "setTextColor", -16777216);
-            rv.setInt(R.id.text_year_eng, "setTextColor", -16777216);
-            rv.setInt(R.id.text_season, "setTextColor", -256);
+            rv.setInt(R.id.text_date_eng, "setTextColor", Color.BLACK);
+            rv.setInt(R.id.text_month_eng, "setTextColor", Color.BLACK);
+            rv.setInt(R.id.text_year_eng, "setTextColor", Color.BLACK);
+            rv.setInt(R.id.text_season, "setTextColor", Color.YELLOW);
         }
         else if (themeId == 21) {
-            rv.setInt(R.id.text_date_beng, "setTextColor", -16777216);
+            rv.setInt(R.id.text_date_beng, "setTextColor", Color.BLACK);
         }
         // The background is set last for every non-transparent theme, from the same table entry.
         if (themeId != 0) {
@@ -123,7 +121,7 @@ public class MyAppWidgetProvider
     public static void updateWidget(final Context context) {
         // These statics are set before any BanglaClockUtil getter below is called.
         BanglaClockUtil.context = context;
-        final SharedPreferences sp = context.getSharedPreferences(context.getPackageName() + "_PREF", 0);
+        final SharedPreferences sp = context.getSharedPreferences(context.getPackageName() + "_PREF", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sp.edit();
         BanglaClockUtil.preferences = sp;
         final Intent intent = new Intent(context, (Class)MainActivity.class);
@@ -138,12 +136,12 @@ public class MyAppWidgetProvider
         views.setTextViewText(R.id.text_date_beng, DialogHelper.localizeNumber(context, BanglaClockUtil.getBengaliDay(), MyAppWidgetProvider.language) + " " + BanglaClockUtil.getBanglaMonthName() + " " + DialogHelper.localizeNumber(context, BanglaClockUtil.getBengaliYear(), MyAppWidgetProvider.language));
         views.setTextViewText(R.id.text_day_beng, "~ " + BanglaClockUtil.getDayName() + " ~");
         // Saturday and Sunday are shown in red
-        if (Calendar.getInstance().get(7) == 7 || Calendar.getInstance().get(7) == 1) {
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             views.setTextColor(R.id.text_day_beng, context.getResources().getColor(R.color.my_red));
         }
-        views.setTextViewText(R.id.text_date_eng, DialogHelper.localizeNumber(context, Calendar.getInstance().get(5), MyAppWidgetProvider.language));
+        views.setTextViewText(R.id.text_date_eng, DialogHelper.localizeNumber(context, Calendar.getInstance().get(Calendar.DATE), MyAppWidgetProvider.language));
         views.setTextViewText(R.id.text_month_eng, BanglaClockUtil.getGregorianMonthName());
-        views.setTextViewText(R.id.text_year_eng, DialogHelper.localizeNumber(context, Calendar.getInstance().get(1), MyAppWidgetProvider.language));
+        views.setTextViewText(R.id.text_year_eng, DialogHelper.localizeNumber(context, Calendar.getInstance().get(Calendar.YEAR), MyAppWidgetProvider.language));
         views.setTextViewText(R.id.text_season, BanglaClockUtil.getSeasonName());
         final AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         // Every widget id of this provider is updated, not only those passed to onUpdate.
@@ -154,7 +152,7 @@ public class MyAppWidgetProvider
     public void onDisabled(final Context context) {
         final Intent intent = new Intent(context, (Class)AfterTaskKillService.class);
         intent.putExtra("ACTION", "STOP_WIDGET_HANDLER");
-if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         }
         else {
@@ -168,8 +166,8 @@ if (Build.VERSION.SDK_INT >= 26) {
         super.onEnabled(context);
         final Intent intent = new Intent(context, (Class)AfterTaskKillService.class);
         intent.putExtra("ACTION", "START_WIDGET_HANDLER");
-// From API 26, the service has to be started through startForegroundService.
-if (Build.VERSION.SDK_INT >= 26) {
+        // From API 26, the service has to be started through startForegroundService.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         }
         else {
