@@ -14,7 +14,6 @@ class AdFailoverListener extends AdListener {
 	private final AdView adView;
 
 	AdFailoverListener(MainActivity activity, RelativeLayout layout, AdView adView) {
-		super();
 		this.activity = activity;
 		this.layout = layout;
 		this.adView = adView;

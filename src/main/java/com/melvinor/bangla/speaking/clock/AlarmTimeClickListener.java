@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.view.View;
 
-import java.util.Calendar;
-
 class AlarmTimeClickListener implements View.OnClickListener {
 	final SettingsActivity activity;
 
@@ -15,7 +13,6 @@ class AlarmTimeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Calendar.getInstance();
 		// The picker opens at the stored custom time in 12-hour mode. The chosen time comes back
 		// through AlarmTimeSetListener.
 		TimePickerDialog timePickerDialog = new TimePickerDialog(activity,

@@ -8,8 +8,6 @@ import android.os.Vibrator;
 
 import com.melvinor.util.DialogHelper;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -49,7 +47,6 @@ public class BanglaClockUtil {
 	private static String[] gregorianMonthNames = { "\u099c\u09be\u09a8\u09c1\u09df\u09be\u09b0\u09bf",
 			"\u09ab\u09c7\u09ac\u09cd\u09b0\u09c1\u09af\u09bc\u09be\u09b0\u09bf", "মার্চ", "এপ্রিল",
 			"মে", "জুন", "জুলাই", "অগাস্ট", "সেপ্টেম্বর", "অক্টোবর", "নভেম্বর", "ডিসেম্বর" };
-	private static DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
 	/**
 	 * Written by getBengaliDay; call that first, or month and season names follow a stale index.
@@ -111,8 +108,6 @@ public class BanglaClockUtil {
 
 	public static int getBengaliDay() {
 		Calendar startDate = BanglaClockUtil.getBengaliYearStart();
-		int actualDate = Calendar.getInstance().get(Calendar.DATE);
-		int actualMonth = Calendar.getInstance().get(Calendar.MONTH);
 		// Day 1 is the year start itself. With days 36 and a first month of 30, the loop leaves
 		// day 6 of month 1; a day equal to the month length stays in that month.
 		int days = DialogHelper.daysBetween(startDate, Calendar.getInstance()) + 1;

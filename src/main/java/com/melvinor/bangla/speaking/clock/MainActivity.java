@@ -2,7 +2,6 @@ package com.melvinor.bangla.speaking.clock;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -98,7 +97,6 @@ public class MainActivity
     }
 
     public MainActivity() {
-        super();
         this.handler = new Handler();
         this.promoteRequestCode = 111;
         this.shimmer = new Shimmer();
@@ -146,8 +144,8 @@ public class MainActivity
         else {
             // A new Facebook view is added on every call, so repeated calls stack views inside
             // fbAdViewLayout.
-            com.facebook.ads.AdView adView = new com.facebook.ads.AdView((Context)this, MainActivity.fbBannerId, AdSize.BANNER_320_50);
-            fbAdViewLayout.addView((View)adView);
+            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, MainActivity.fbBannerId, AdSize.BANNER_320_50);
+            fbAdViewLayout.addView(adView);
             adView.loadAd();
             admobAdView.setVisibility(View.GONE);
             fbAdViewLayout.setVisibility(View.VISIBLE);
@@ -157,24 +155,24 @@ public class MainActivity
         // A fresh AdMob interstitial replaces any earlier one. The references handed to
         // PromoteActivity and SettingsActivity are taken from these fields when those screens
         // open.
-        this.admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd((Context)this);
+        this.admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         this.admobInterstitialAd.setAdUnitId(this.getResources().getString(R.string.interstitial_ad_unit_id));
         this.loadAdmobInterstitial();
-        this.fbInterstitialAd = new InterstitialAd((Context)this, MainActivity.fbInterstitialId);
+        this.fbInterstitialAd = new InterstitialAd(this, MainActivity.fbInterstitialId);
         this.fbInterstitialAd.loadAd();
         this.fbInterstitialAd.setAdListener(this.fbAdListener);
     }
 
     private void showVoiceTypeDialog() {
-        AlertDialog.Builder voiceTypeDialogBuilder = new AlertDialog.Builder((Context)this);
-        voiceTypeDialogBuilder.setTitle((CharSequence)"Select বাংলা ক্যালেন্ডার Type");
+        AlertDialog.Builder voiceTypeDialogBuilder = new AlertDialog.Builder(this);
+        voiceTypeDialogBuilder.setTitle("Select বাংলা ক্যালেন্ডার Type");
         voiceTypeDialogBuilder.setIcon(R.drawable.ic_ex);
         voiceTypeDialogBuilder.setCancelable(true);
         final SharedPreferences pref = this.getSharedPreferences(this.getPackageName() + "_PREF", MODE_PRIVATE);
         // The first choice is preselected. The stored value is written only by the OK button
         // listener.
         voiceTypeDialogBuilder.setSingleChoiceItems(new CharSequence[] { "পশ্চিমবঙ্গ", "বাংলাদেশ" }, 0, new CancelDialogListener(this));
-        voiceTypeDialogBuilder.setPositiveButton((CharSequence)"OK", new CalendarChoiceListener(this, pref));
+        voiceTypeDialogBuilder.setPositiveButton("OK", new CalendarChoiceListener(this, pref));
         voiceTypeDialogBuilder.show();
     }
 
@@ -207,7 +205,7 @@ public class MainActivity
         else {
             tv.setTextColor(this.getResources().getColor(R.color.my_yellow));
         }
-        ((TextView)this.findViewById(R.id.text_date_eng_main)).setText(DialogHelper.localizeNumber((Context)this, Calendar.getInstance().get(Calendar.DATE), language) + " " + BanglaClockUtil.getGregorianMonthName() + " " + DialogHelper.localizeNumber(this, Calendar.getInstance().get(Calendar.YEAR), language));
+        ((TextView)this.findViewById(R.id.text_date_eng_main)).setText(DialogHelper.localizeNumber(this, Calendar.getInstance().get(Calendar.DATE), language) + " " + BanglaClockUtil.getGregorianMonthName() + " " + DialogHelper.localizeNumber(this, Calendar.getInstance().get(Calendar.YEAR), language));
         ((TextView)this.findViewById(R.id.text_season_main)).setText(BanglaClockUtil.getSeasonName());
     }
 
@@ -228,12 +226,12 @@ public class MainActivity
         // the hidden view.
         final SharedPreferences sharedPreferences = this.getSharedPreferences(this.getPackageName() + "_PREF", MODE_PRIVATE);
         (this.findViewById(R.id.text_alarm)).setVisibility((sharedPreferences.getString("ALARM_TEXT", "").isEmpty() ? View.GONE : View.VISIBLE));
-        ((TextView)this.findViewById(R.id.text_alarm)).setText((CharSequence)sharedPreferences.getString("ALARM_TEXT", ""));
-        ((TextView)this.findViewById(R.id.text_alarm)).startAnimation((Animation)alphaAnimation);
+        ((TextView)this.findViewById(R.id.text_alarm)).setText(sharedPreferences.getString("ALARM_TEXT", ""));
+        ((TextView)this.findViewById(R.id.text_alarm)).startAnimation(alphaAnimation);
         this.findViewById(R.id.alarm_layout).setVisibility(View.VISIBLE);
-        (this.alarmSeekBar = (SeekBar)this.findViewById(R.id.alarm_SeekBar)).setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener)new SeekBarSnapListener(this));
-    
-}
+        (this.alarmSeekBar = (SeekBar)this.findViewById(R.id.alarm_SeekBar)).setOnSeekBarChangeListener(new SeekBarSnapListener(this));
+    }
+
     private void loadAdmobInterstitial() {
         final AdRequest adRequest = new AdRequest.Builder().build();
         this.admobInterstitialAd.loadAd(adRequest);
@@ -248,12 +246,12 @@ public class MainActivity
         BanglaClockUtil.stopAlarm();
         // Key is unique per day and alarm time
         final String alarmKey = "AUTO_SNOOZE_ALARM_FOR_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + BanglaClockUtil.getCustomHour() + BanglaClockUtil.getCustomMinute();
-        final Intent intent = new Intent(this.getApplicationContext(), (Class)AfterTaskKillService.class);
+        final Intent intent = new Intent(this.getApplicationContext(), AfterTaskKillService.class);
         intent.putExtra("ACTION", "START_ALARM");
         if (autoSnooze) {
             // Auto-snooze is requested only when checkCount accepts this day-and-time key with the
             // limit 2. Otherwise the service gets ALARM_SNOOZE false.
-            if (DialogHelper.checkCount((Context)this, alarmKey, 2)) {
+            if (DialogHelper.checkCount(this, alarmKey, 2)) {
                 intent.putExtra("ALARM_SNOOZE", true);
             }
             else {
@@ -379,7 +377,7 @@ public class MainActivity
             sb = new StringBuilder(String.valueOf(m));
         }
         minute = sb.toString();
-        new AlertDialog.Builder((Context)this).setIcon(R.drawable.ic_ex).setTitle((CharSequence)"Alert").setMessage((CharSequence)("Next announcement at: " + hour + ":" + minute + "\nClick on top right corner Settings icon for more options.")).setPositiveButton((CharSequence)"OK", new DismissDialogListener(this)).create().show();
+        new AlertDialog.Builder(this).setIcon(R.drawable.ic_ex).setTitle("Alert").setMessage("Next announcement at: " + hour + ":" + minute + "\nClick on top right corner Settings icon for more options.").setPositiveButton("OK", new DismissDialogListener(this)).create().show();
     }
 
     @Override
@@ -410,7 +408,7 @@ public class MainActivity
             // request code makes onActivityResult finish this screen afterwards.
             PromoteActivity.admobInterstitialAd = this.admobInterstitialAd;
             PromoteActivity.fbInterstitialAd = this.fbInterstitialAd;
-            final Intent promoteIntent = new Intent(this.getApplicationContext(), (Class)PromoteActivity.class);
+            final Intent promoteIntent = new Intent(this.getApplicationContext(), PromoteActivity.class);
             promoteIntent.putExtra("AD_NETWORK", MainActivity.adNetwork);
             promoteIntent.putExtra("show_back_ad_admob", MainActivity.showBackAdAdmob);
             promoteIntent.putExtra("show_back_ad_fan", MainActivity.showBackAdFan);
@@ -440,7 +438,7 @@ public class MainActivity
         DialogHelper.initialize(this);
         // The typeface is loaded before applyTypeface walks the whole DrawerLayout tree.
         DialogHelper.typeface = Typeface.createFromAsset(this.getAssets(), "fonts/Kalpurush.ttf");
-        this.adapter = new DrawerAdapter((Context)this, MainActivity.appKey);
+        this.adapter = new DrawerAdapter(this, MainActivity.appKey);
         this.adapter.setMenuListener(this.adapterListener);
         final BitmapDrawable bitmap = (BitmapDrawable)this.getResources().getDrawable(R.drawable.b02);
         // Tiles the background bitmap in both directions instead of stretching it.
@@ -459,11 +457,11 @@ public class MainActivity
         final ActionBarDrawerToggle actionBarDrawerToggle = new DrawerToggleListener(this, this, this.drawerLayout, this.toolbar, R.string.openDrawer, R.string.closeDrawer);
         this.drawerLayout.setDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
-        this.findViewById(R.id.linear_main).setOnClickListener((View.OnClickListener)new MainClickListener(this));
+        this.findViewById(R.id.linear_main).setOnClickListener(new MainClickListener(this));
         DialogHelper.applyTypeface((ViewGroup)this.findViewById(R.id.DrawerLayout), DialogHelper.typeface);
-        Intent intent = new Intent(this.getApplicationContext(), (Class)AfterTaskKillService.class);
+        Intent intent = new Intent(this.getApplicationContext(), AfterTaskKillService.class);
         intent.putExtra("ACTION", "START_ALARM");
-        if (DialogHelper.isFirstRun((Context)this)) {
+        if (DialogHelper.isFirstRun(this)) {
             this.showVoiceTypeDialog();
         }
         // The service is started only if it is not already running, to avoid a second start
@@ -481,17 +479,17 @@ public class MainActivity
             // The drawer cannot be opened during an alarm.
             this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        else if (DialogHelper.shouldOpenDrawer((Context)this)) {
+        else if (DialogHelper.shouldOpenDrawer(this)) {
             this.drawerLayout.openDrawer(Gravity.LEFT);
         }
-        DialogHelper.loadAdConfig((Context)this, new AdNetworkCallback(this), (String)null, true);
+        DialogHelper.loadAdConfig(this, new AdNetworkCallback(this), null, true);
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         this.getMenuInflater().inflate(R.menu.main, menu);
         // Buy is hidden for premium or purchased users, or when buying is disabled.
-        if (DialogHelper.isPremium((Context)this) || DialogHelper.isPurchased((Context)this) || !DialogHelper.buyEnabled) {
+        if (DialogHelper.isPremium(this) || DialogHelper.isPurchased(this) || !DialogHelper.buyEnabled) {
             menu.findItem(R.id.action_buy).setVisible(false);
         }
         this.adapter.setMenu(menu);
@@ -535,7 +533,7 @@ public class MainActivity
         boolean handled = true;
         final int id = item.getItemId();
         if (id == R.id.action_share) {
-            DialogHelper.performAction((Context)this, 1, null);
+            DialogHelper.performAction(this, 1, null);
         }
         else if (id == R.id.action_buy) {
             this.adapter.purchase();
@@ -544,7 +542,7 @@ public class MainActivity
             // Interstitials are handed over through static fields before SettingsActivity starts.
             SettingsActivity.interstitialAd = this.admobInterstitialAd;
             SettingsActivity.facebookInterstitialAd = this.fbInterstitialAd;
-            this.startActivity(new Intent(this.getApplicationContext(), (Class)SettingsActivity.class));
+            this.startActivity(new Intent(this.getApplicationContext(), SettingsActivity.class));
         }
         else {
             handled = super.onOptionsItemSelected(item);
@@ -558,7 +556,7 @@ public class MainActivity
         if (this.handler != null) {
             this.handler.removeCallbacks(this.tickRunnable);
             // Clears every pending message as well, so no clock tick runs while paused.
-            this.handler.removeCallbacksAndMessages((Object)null);
+            this.handler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -110,7 +110,7 @@ public class MyAppWidgetProvider
     }
     
     public static int[] getWidgetIds(final Context context) {
-        final ComponentName widget = new ComponentName(context, (Class)MyAppWidgetProvider.class);
+        final ComponentName widget = new ComponentName(context, MyAppWidgetProvider.class);
         final AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         return widgetManager.getAppWidgetIds(widget);
     }
@@ -124,7 +124,7 @@ public class MyAppWidgetProvider
         final SharedPreferences sp = context.getSharedPreferences(context.getPackageName() + "_PREF", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sp.edit();
         BanglaClockUtil.preferences = sp;
-        final Intent intent = new Intent(context, (Class)MainActivity.class);
+        final Intent intent = new Intent(context, MainActivity.class);
         // Tapping anywhere on the widget opens MainActivity.
         final PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
@@ -150,7 +150,7 @@ public class MyAppWidgetProvider
     
     @Override
     public void onDisabled(final Context context) {
-        final Intent intent = new Intent(context, (Class)AfterTaskKillService.class);
+        final Intent intent = new Intent(context, AfterTaskKillService.class);
         intent.putExtra("ACTION", "STOP_WIDGET_HANDLER");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
@@ -164,7 +164,7 @@ public class MyAppWidgetProvider
     @Override
     public void onEnabled(final Context context) {
         super.onEnabled(context);
-        final Intent intent = new Intent(context, (Class)AfterTaskKillService.class);
+        final Intent intent = new Intent(context, AfterTaskKillService.class);
         intent.putExtra("ACTION", "START_WIDGET_HANDLER");
         // From API 26, the service has to be started through startForegroundService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -182,6 +182,5 @@ public class MyAppWidgetProvider
     
     @Override
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
-        for (int length = appWidgetIds.length, i = 0; i < length; ++i) {}
     }
 }

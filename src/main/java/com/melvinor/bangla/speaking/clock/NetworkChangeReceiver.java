@@ -19,9 +19,8 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		if (DialogHelper.isNetworkAvailable(activity.getApplicationContext())) {
-			boolean netAds = DialogHelper.isAdLoaded(activity.getApplicationContext());
 			// If network is restored, re-load ads
-			if (!netAds) {
+			if (!DialogHelper.isAdLoaded(activity.getApplicationContext())) {
 				activity.loadAds();
 			}
 		}

@@ -155,8 +155,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 	 * interstitialAd must already be assigned, or this throws NullPointerException.
 	 */
 	final void loadInterstitialAd() {
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest1);
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**

@@ -6,7 +6,6 @@ class SettingsAdCloseListener extends AdListener {
 	final SettingsActivity activity;
 
 	SettingsAdCloseListener(SettingsActivity activity) {
-		super();
 		this.activity = activity;
 	}
 

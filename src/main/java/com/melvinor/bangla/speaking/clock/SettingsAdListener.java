@@ -6,7 +6,6 @@ class SettingsAdListener extends AdListener {
 	final SettingsActivity activity;
 
 	SettingsAdListener(SettingsActivity activity) {
-		super();
 		this.activity = activity;
 	}
 

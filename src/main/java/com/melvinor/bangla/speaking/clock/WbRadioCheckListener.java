@@ -16,6 +16,5 @@ class WbRadioCheckListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 		((RadioButton) activity.findViewById(R.id.radio_wb)).setChecked(true);
-		return;
 	}
 }
