@@ -35,10 +35,10 @@ class AlarmReceiver extends android.support.v4.content.WakefulBroadcastReceiver 
 			BanglaClockUtil.startAlarm();
 			MainActivity.alarmActive = true;
 
-			Intent intent1 = new Intent(context, MainActivity.class);
-			intent1.putExtra("ALARM_NOW", true);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent1);
+			Intent alarmIntent = new Intent(context, MainActivity.class);
+			alarmIntent.putExtra("ALARM_NOW", true);
+			alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(alarmIntent);
 		} else if (annFreq != 6) {//no custom alarm, schedule Next
 			BanglaClockUtil.startAlarm();
 			service.scheduleAlarm(false);

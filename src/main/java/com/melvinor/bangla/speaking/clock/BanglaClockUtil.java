@@ -26,7 +26,7 @@ public class BanglaClockUtil {
 	// Last played clip index
 	static int clipIndex;
 	/**
-	 * Replays done in the current series; PlaybackCompletionListener2 stops after 4.
+	 * Replays done in the current series; ClipCompletionListener stops after 4.
 	 */
 	static int repeatCount;
 	// Whether the current alarm series is active - to prevent from overlapping
@@ -85,7 +85,7 @@ public class BanglaClockUtil {
 			mediaPlayer.start();
 			isPlaying = true;
 			// Set completion listener
-			mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener2());
+			mediaPlayer.setOnCompletionListener(new ClipCompletionListener());
 		}
 	}
 

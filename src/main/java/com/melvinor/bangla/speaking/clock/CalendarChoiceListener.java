@@ -9,9 +9,9 @@ class CalendarChoiceListener implements DialogInterface.OnClickListener {
 	private final SharedPreferences preferences;
 
 	CalendarChoiceListener(MainActivity activity,
-			SharedPreferences preferences2) {
+			SharedPreferences preferences) {
 		this.activity = activity;
-		preferences = preferences2;
+		this.preferences = preferences;
 	}
 
 	@Override

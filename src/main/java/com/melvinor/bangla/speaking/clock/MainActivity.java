@@ -163,17 +163,17 @@ public class MainActivity
         this.fbInterstitialAd.setAdListener(this.fbAdListener);
     }
 
-    private void showVoiceTypeDialog() {
-        AlertDialog.Builder voiceTypeDialogBuilder = new AlertDialog.Builder(this);
-        voiceTypeDialogBuilder.setTitle("Select বাংলা ক্যালেন্ডার Type");
-        voiceTypeDialogBuilder.setIcon(R.drawable.ic_ex);
-        voiceTypeDialogBuilder.setCancelable(true);
+    private void showCalendarTypeDialog() {
+        AlertDialog.Builder calendarTypeDialogBuilder = new AlertDialog.Builder(this);
+        calendarTypeDialogBuilder.setTitle("Select বাংলা ক্যালেন্ডার Type");
+        calendarTypeDialogBuilder.setIcon(R.drawable.ic_ex);
+        calendarTypeDialogBuilder.setCancelable(true);
         final SharedPreferences pref = this.getSharedPreferences(this.getPackageName() + "_PREF", MODE_PRIVATE);
         // The first choice is preselected. The stored value is written only by the OK button
         // listener.
-        voiceTypeDialogBuilder.setSingleChoiceItems(new CharSequence[] { "পশ্চিমবঙ্গ", "বাংলাদেশ" }, 0, new CancelDialogListener(this));
-        voiceTypeDialogBuilder.setPositiveButton("OK", new CalendarChoiceListener(this, pref));
-        voiceTypeDialogBuilder.show();
+        calendarTypeDialogBuilder.setSingleChoiceItems(new CharSequence[] { "পশ্চিমবঙ্গ", "বাংলাদেশ" }, 0, new CalendarItemClickListener(this));
+        calendarTypeDialogBuilder.setPositiveButton("OK", new CalendarChoiceListener(this, pref));
+        calendarTypeDialogBuilder.show();
     }
 
     /**
@@ -185,25 +185,25 @@ public class MainActivity
         // context and these preferences.
         BanglaClockUtil.context = this.getApplicationContext();
         BanglaClockUtil.preferences = this.getSharedPreferences(this.getPackageName() + "_PREF", MODE_PRIVATE);
-        final ShimmerTextView shimmerTextToSpeech = (ShimmerTextView)this.findViewById(R.id.text_time_main);
-        shimmerTextToSpeech.setText(BanglaClockUtil.getTimeOfDayName() + " " + DialogHelper.localizeTime(this, timeFormat.format(new Date()), language));
+        final ShimmerTextView shimmerTimeText = (ShimmerTextView)this.findViewById(R.id.text_time_main);
+        shimmerTimeText.setText(BanglaClockUtil.getTimeOfDayName() + " " + DialogHelper.localizeTime(this, timeFormat.format(new Date()), language));
         // The shimmer effect is only started on API 16 and above. Below that, the text is set
         // without the animation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            this.shimmer.start(shimmerTextToSpeech);
+            this.shimmer.start(shimmerTimeText);
         }
-        final TextView textView = (TextView)this.findViewById(R.id.text_date_beng_main);
+        final TextView bengaliDateText = (TextView)this.findViewById(R.id.text_date_beng_main);
         // Uses the same localizeNumber as the Gregorian line below, so both dates use the same
         // digit set.
-        textView.setText(DialogHelper.localizeNumber(this, BanglaClockUtil.getBengaliDay(), language) + " " + BanglaClockUtil.getBanglaMonthName() + " " + DialogHelper.localizeNumber(this, BanglaClockUtil.getBengaliYear(), language));
-        final TextView tv = (TextView)this.findViewById(R.id.text_day_main);
-        tv.setText(BanglaClockUtil.getDayName());
+        bengaliDateText.setText(DialogHelper.localizeNumber(this, BanglaClockUtil.getBengaliDay(), language) + " " + BanglaClockUtil.getBanglaMonthName() + " " + DialogHelper.localizeNumber(this, BanglaClockUtil.getBengaliYear(), language));
+        final TextView dayText = (TextView)this.findViewById(R.id.text_day_main);
+        dayText.setText(BanglaClockUtil.getDayName());
         // Saturday and Sunday are shown in red
         if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-            tv.setTextColor(this.getResources().getColor(R.color.my_red));
+            dayText.setTextColor(this.getResources().getColor(R.color.my_red));
         }
         else {
-            tv.setTextColor(this.getResources().getColor(R.color.my_yellow));
+            dayText.setTextColor(this.getResources().getColor(R.color.my_yellow));
         }
         ((TextView)this.findViewById(R.id.text_date_eng_main)).setText(DialogHelper.localizeNumber(this, Calendar.getInstance().get(Calendar.DATE), language) + " " + BanglaClockUtil.getGregorianMonthName() + " " + DialogHelper.localizeNumber(this, Calendar.getInstance().get(Calendar.YEAR), language));
         ((TextView)this.findViewById(R.id.text_season_main)).setText(BanglaClockUtil.getSeasonName());
@@ -462,7 +462,7 @@ public class MainActivity
         Intent intent = new Intent(this.getApplicationContext(), AfterTaskKillService.class);
         intent.putExtra("ACTION", "START_ALARM");
         if (DialogHelper.isFirstRun(this)) {
-            this.showVoiceTypeDialog();
+            this.showCalendarTypeDialog();
         }
         // The service is started only if it is not already running, to avoid a second start
         // request on each launch.

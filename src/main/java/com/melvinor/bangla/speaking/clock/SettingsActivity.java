@@ -207,14 +207,14 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 		// With no stored value, the West Bengal calendar is chosen.
 		boolean isWbCal = settings.getBoolean("IS_WEST_BENGAL_CAL", true);
 		calTypeGroup = (RadioGroup)findViewById(R.id.radioGroup_cal_type);
-		RadioButton wbRadio = null;
+		RadioButton calTypeRadio = null;
 		if (isWbCal) {
-			wbRadio = (RadioButton) findViewById(R.id.radio_wb); 
-			wbRadio.setChecked(true);
+			calTypeRadio = (RadioButton) findViewById(R.id.radio_wb); 
+			calTypeRadio.setChecked(true);
 		}
 		else {
-			wbRadio = (RadioButton) findViewById(R.id.radio_bd); 
-			wbRadio.setChecked(true);
+			calTypeRadio = (RadioButton) findViewById(R.id.radio_bd); 
+			calTypeRadio.setChecked(true);
 		}
 
 		boolean isBisuddha = settings.getBoolean("IS_WB_CAL_TYPE_BISUDDHA", true);
@@ -303,20 +303,20 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 
 		//Bg-Color Spinner
 		bgColorSpinner = (Spinner) findViewById(R.id.bg_color_spinner);
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.my_spinner_text,
+		ArrayAdapter<String> colorAdapter = new ArrayAdapter<String>(this, R.layout.my_spinner_text,
 				colorNames);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		bgColorSpinner.setAdapter(adapter2);
+		colorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		bgColorSpinner.setAdapter(colorAdapter);
 		int color = settings.getInt("WIDGET_BACK", 1);
 		bgColorSpinner.setSelection(color);
 		bgColorSpinner.setOnItemSelectedListener(
 				new BgColorSpinnerListener(this));
 
 		volBtnSpinner = (Spinner) findViewById(R.id.vol_btn_spinner);
-		ArrayAdapter<String> ad = new ArrayAdapter<String>(this, R.layout.my_spinner_text,
+		ArrayAdapter<String> volActionAdapter = new ArrayAdapter<String>(this, R.layout.my_spinner_text,
 				volActionNames);
-		ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		volBtnSpinner.setAdapter(ad);
+		volActionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		volBtnSpinner.setAdapter(volActionAdapter);
 		int actionId = settings.getInt("VOL_BTN_ACTION", 0);
 		volBtnSpinner.setSelection(actionId);
 		volBtnSpinner.setOnItemSelectedListener(

@@ -2,15 +2,15 @@ package com.melvinor.bangla.speaking.clock;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener implements DialogInterface.OnClickListener {
+class CalendarItemClickListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
 
-	CancelDialogListener(MainActivity activity) {
+	CalendarItemClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	/**
-	 * Empty on purpose; the button click already closes the dialog.
+	 * Empty on purpose; the OK button reads the checked item.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 // Listener class to play next clip in the queue and 
 // finish by cleaning up resources
-class PlaybackCompletionListener2 implements MediaPlayer.OnCompletionListener {
+class ClipCompletionListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
